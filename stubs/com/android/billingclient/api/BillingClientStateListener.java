@@ -1,0 +1,7 @@
+// Stand-in for the Play Billing Library (1.x API): no store behind it; see BillingClient.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(int responseCode);
+    void onBillingServiceDisconnected();
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Google Mobile Ads SDK: no ad network behind it; an ad loads a second after it is asked for.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdClosed() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+}

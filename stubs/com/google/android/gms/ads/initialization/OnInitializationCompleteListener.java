@@ -1,0 +1,6 @@
+// Stand-in for the Google Mobile Ads SDK: no ad network behind it; an ad loads a second after it is asked for.
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus initializationStatus);
+}
