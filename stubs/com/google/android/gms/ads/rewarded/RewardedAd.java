@@ -9,11 +9,9 @@ import android.os.Looper;
 import com.google.android.gms.ads.AdRequest;
 
 public class RewardedAd {
-    private final String mAdUnitId;
     private boolean mLoaded;
 
     public RewardedAd(Context context, String adUnitId) {
-        mAdUnitId = adUnitId;
     }
 
     public void loadAd(AdRequest adRequest, final RewardedAdLoadCallback callback) {
