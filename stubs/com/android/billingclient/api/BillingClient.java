@@ -63,6 +63,10 @@ public class BillingClient {
         answer(() -> listener.onBillingSetupFinished(0));
     }
 
+    public void endConnection() {
+        mReady = false;
+    }
+
     public boolean isReady() {
         return mReady;
     }

@@ -116,6 +116,10 @@ public class BillingController implements PurchasesUpdatedListener, BillingClien
         mBillingClient.launchBillingFlow(mActivity, flowParams);
     }
 
+    public void endConnection() {
+        mBillingClient.endConnection();
+    }
+
 
 
     @Override

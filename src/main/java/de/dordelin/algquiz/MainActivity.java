@@ -182,12 +182,6 @@ public class MainActivity   extends AppCompatActivity {
 
             mRewardedAd=createAndLoadRewardedAd();
 
-            new Thread() {
-                @Override
-                public void run() {
-                    loadRewardedAd();
-                }
-            }.start();
 
 
 
@@ -285,6 +279,12 @@ public class MainActivity   extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         appView.loadUrl("javascript:gl_native.doBackFromNative();");
+    }
+
+    @Override
+    protected void onDestroy() {
+        mBillingController.endConnection();
+        super.onDestroy();
     }
 
 }

@@ -2,6 +2,7 @@ package de.dordelin.algquiz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -53,12 +54,17 @@ public class MainActivityTest {
 
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 3; i++) {
-            for (Thread thread : Thread.getAllStackTraces().keySet()) {
-                if (thread.getName().startsWith("Thread-")) {
-                    thread.join(5000);
-                }
-            }
+            joinThreads();
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Waits for the threads the app starts, which keep their default names. */
+    private static void joinThreads() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Thread-")) {
+                thread.join(5000);
+            }
         }
     }
 
@@ -212,6 +218,16 @@ public class MainActivityTest {
         assertFalse(activity.mRewardedAd.isLoaded());
         loadAds();
         assertTrue(activity.mRewardedAd.isLoaded());
+    }
+
+    @Test
+    public void noVideoIsRewardedUnasked() throws InterruptedException {
+        activity = Robolectric.buildActivity(MainActivity.class).create().get();
+        joinThreads();
+        while (!shadowOf(Looper.getMainLooper()).isIdle()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            assertNotEquals("javascript:gl_native.rewardVideo()", lastUrl());
+        }
     }
 
     @Test
