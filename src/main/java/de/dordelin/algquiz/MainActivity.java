@@ -125,7 +125,7 @@ public class MainActivity   extends AppCompatActivity {
         win.setSoftInputMode(4194304);
         setContentView(R.layout.activity_main);
 
-        appView = (WebView) findViewById(R.id.algView);
+        appView = findViewById(R.id.algView);
         getSupportActionBar().hide();
         appView.getSettings().setJavaScriptEnabled(true);
         appView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
