@@ -37,8 +37,8 @@ public class MainActivity   extends AppCompatActivity {
     public RewardedAd mRewardedAd;
     private FirebaseAnalytics mFirebaseAnalytics;
 
-    public String mTAdId="ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
-    public String mRAdId="ca-app-pub-XXXXXXXXXXXXXXXX/YYYYYYYYYY";
+    public String mInterstitialAdUnitId="ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
+    public String mRewardedAdUnitId="ca-app-pub-XXXXXXXXXXXXXXXX/YYYYYYYYYY";
 
 
     public class MyJavascriptInterface {
@@ -51,7 +51,7 @@ public class MainActivity   extends AppCompatActivity {
 
         @JavascriptInterface
         public void showAd() {
-            loadAd();
+            showInterstitialAd();
             Log.d(TAG,"showAddView");
         }
         @JavascriptInterface
@@ -80,7 +80,7 @@ public class MainActivity   extends AppCompatActivity {
 
         @JavascriptInterface
         public void loadRewardedVideo() {
-            loadRewardedAd();
+            showRewardedAd();
         }
 
         @JavascriptInterface
@@ -155,7 +155,7 @@ public class MainActivity   extends AppCompatActivity {
 
 
         mInterstitialAd = new InterstitialAd(this);
-        mInterstitialAd.setAdUnitId(mTAdId);
+        mInterstitialAd.setAdUnitId(mInterstitialAdUnitId);
         mInterstitialAd.loadAd(new AdRequest.Builder().build());
         mInterstitialAd.setAdListener(new AdListener() {
 
@@ -175,7 +175,7 @@ public class MainActivity   extends AppCompatActivity {
             new Thread() {
                 @Override
                 public void run() {
-                    loadAd();
+                    showInterstitialAd();
                 }
             }.start();
 
@@ -190,7 +190,7 @@ public class MainActivity   extends AppCompatActivity {
     }
 
     public RewardedAd createAndLoadRewardedAd() {
-        RewardedAd rewardedAd = new RewardedAd(this, mRAdId);
+        RewardedAd rewardedAd = new RewardedAd(this, mRewardedAdUnitId);
         RewardedAdLoadCallback adLoadCallback = new RewardedAdLoadCallback() {
             @Override
             public void onRewardedAdLoaded() {
@@ -217,7 +217,7 @@ public class MainActivity   extends AppCompatActivity {
         }
     }
 
-    private void loadAd()
+    private void showInterstitialAd()
     {
 
         runOnUiThread( new Runnable(){
@@ -233,7 +233,7 @@ public class MainActivity   extends AppCompatActivity {
 
     }
 
-    private void loadRewardedAd()
+    private void showRewardedAd()
     {
 
         runOnUiThread(new Runnable() {
